@@ -31,6 +31,9 @@ public class Myapp extends MultiDexApplication {
     public boolean add_favorite;
     public boolean saved_edited;
 
+    public String serverKey = "YOUR_YOUTUBE_API_KEY";
+    public boolean debug = false;
+
     public boolean use_recyclerview_ad = true;
     public boolean portrait = true;
 

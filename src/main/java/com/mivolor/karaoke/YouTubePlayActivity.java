@@ -25,6 +25,7 @@ import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
+import com.mivolor.karaoke.dialog.MediaPlay_Dialog;
 
 import java.io.File;
 import java.io.IOException;

@@ -111,8 +111,11 @@ public class RelatedActivity extends AppCompatActivity {
 
     private void WebCrawling(String searchStr) {
         try {
-            // replaceAll treats the search_filter string as a regular expression.
-            String strData = searchStr.replaceAll(getString(R.string.search_filter), "").trim();
+            // replaceAll treats each comma-separated search_filter word as a regular expression.
+            String strData = searchStr;
+            for (String filter : getString(R.string.search_filter).split(","))
+                strData = strData.replaceAll(filter, "");
+            strData = strData.trim();
             String strURL = "https://m.youtube.com/results?search_query="+util.getURLEncode(strData)+"&sp=EgIQAQ%253D%253D";
             System.out.println("WebCrawling: " + strURL);
 

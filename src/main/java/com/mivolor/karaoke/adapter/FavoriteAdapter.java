@@ -32,7 +32,7 @@ import com.mivolor.karaoke.Myapp;
 import com.mivolor.karaoke.R;
 import com.mivolor.karaoke.Util;
 import com.mivolor.karaoke.YoutubeData;
-import com.mivolor.karaoke.activities.TubePlayActivity;
+import com.mivolor.karaoke.YouTubePlayActivity;
 import com.mivolor.karaoke.database.FavoriteDatabaseHelper;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             contentHolder.row_ll.setOnClickListener(v -> {
                 int pos = (int)v.getTag();
                 if(items.get(pos) instanceof YoutubeData){
-                    Intent intent = new Intent(context, TubePlayActivity.class);
+                    Intent intent = new Intent(context, YouTubePlayActivity.class);
                     intent.putExtra("id", ((YoutubeData)items.get(pos)).videoId);
                     intent.putExtra("title", ((YoutubeData)items.get(pos)).title);
                     intent.putExtra("from", "Favorite");

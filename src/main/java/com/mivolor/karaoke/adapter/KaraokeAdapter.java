@@ -30,7 +30,7 @@ import com.mivolor.karaoke.Myapp;
 import com.mivolor.karaoke.R;
 import com.mivolor.karaoke.Util;
 import com.mivolor.karaoke.YoutubeData;
-import com.mivolor.karaoke.activities.TubePlayActivity;
+import com.mivolor.karaoke.YouTubePlayActivity;
 
 import java.util.List;
 
@@ -166,7 +166,7 @@ public class KaraokeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // The chosen song is kept on the application object and also passed in the
                         // intent extras.
                         myapp.sel_youtube = (YoutubeData) items.get(tag);
-                        Intent intent = new Intent(context, TubePlayActivity.class);
+                        Intent intent = new Intent(context, YouTubePlayActivity.class);
                         intent.putExtra("id", myapp.sel_youtube.videoId);
                         intent.putExtra("title", myapp.sel_youtube.title);
                         intent.putExtra("from", "Karaoke");

@@ -28,7 +28,7 @@ import com.mivolor.karaoke.Myapp;
 import com.mivolor.karaoke.R;
 import com.mivolor.karaoke.Util;
 import com.mivolor.karaoke.YoutubeData;
-import com.mivolor.karaoke.activities.TubePlayActivity;
+import com.mivolor.karaoke.YouTubePlayActivity;
 
 import java.util.ArrayList;
 
@@ -143,7 +143,7 @@ public class RelatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 myapp.sel_youtube = (YoutubeData) items.get(current_position);
 
                 if (items.get(current_position) instanceof YoutubeData) {
-                    Intent intent = new Intent(context, TubePlayActivity.class);
+                    Intent intent = new Intent(context, YouTubePlayActivity.class);
                     intent.putExtra("id", ((YoutubeData) items.get(current_position)).videoId);
                     intent.putExtra("title", ((YoutubeData) items.get(current_position)).title);
                     intent.putExtra("from", "Karaoke");
