@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivolor.karaoke.activities.Karaoke_Main;
+import com.mivolor.karaoke.database.FavoriteDatabaseHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -131,6 +132,14 @@ public abstract class AppHost {
             out.write(new byte[bytes]);
         }
         return file;
+    }
+
+    protected List<String> favoriteIds() {
+        FavoriteDatabaseHelper db = new FavoriteDatabaseHelper(myapp, myapp.FAVORITE_DB).open();
+        List<String> ids = new ArrayList<>();
+        for (YoutubeData data : db.getAllFavoritList()) ids.add(data.videoId);
+        db.close();
+        return ids;
     }
 
     protected static String text(View root, int id) {

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.mivolor.karaoke.activities.Karaoke_Main;
 import com.mivolor.karaoke.activities.RelatedActivity;
-import com.mivolor.karaoke.database.FavoriteDatabaseHelper;
 import com.mivolor.karaoke.dialog.NativeAdDialog;
 import com.mivolor.karaoke.database.SearchWordsDatabaseHelper;
 import com.mivolor.karaoke.fragments.Favorite_Fragment;
@@ -209,14 +208,6 @@ public class KaraokeSearchTest extends AppHost {
         assertEquals(R.drawable.ic_favorite_border_black_24dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertEquals(asList(), favoriteIds());
         assertEquals(asList(), rows(favorites, R.id.title));
-    }
-
-    private List<String> favoriteIds() {
-        FavoriteDatabaseHelper db = new FavoriteDatabaseHelper(myapp, myapp.FAVORITE_DB).open();
-        List<String> ids = new ArrayList<>();
-        for (YoutubeData data : db.getAllFavoritList()) ids.add(data.videoId);
-        db.close();
-        return ids;
     }
 
     @Test

@@ -1,0 +1,60 @@
+package com.mivolor.karaoke;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivolor.karaoke.activities.RelatedActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class RelatedActivityTest extends AppHost {
+    @Test
+    public void searchesWithoutFilterWordsListsRowsWithAdSlotsAndOpensThePlayer() throws Exception {
+        Intent intent = new Intent(myapp, RelatedActivity.class).putExtra("moreRelated", "arirang karaoke");
+        RelatedActivity related = Robolectric.buildActivity(RelatedActivity.class, intent).setup().get();
+        WebView web = related.findViewById(R.id.web_view);
+        assertEquals("https://m.youtube.com/results?search_query=arirang&sp=EgIQAQ%253D%253D", shadowOf(web).getLastLoadedUrl());
+
+        StringBuilder html = new StringBuilder();
+        for (int i = 0; i < 6; i++) html.append(KaraokeSearchTest.item("/watch?v=id" + i, "Song " + i, "1:00"));
+        KaraokeSearchTest.pageLoaded(web, html.toString());
+        RecyclerView list = related.findViewById(R.id.recycler_view);
+        assertEquals(7, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, row(list, 5).findViewById(R.id.my_template).getVisibility());
+        assertEquals("Song 5", text(row(list, 6), R.id.title));
+
+        View heart = row(list, 0).findViewById(R.id.favorite_button);
+        heart.performClick();
+        assertTrue(myapp.add_favorite);
+        assertEquals(asList("id0"), favoriteIds());
+        heart.performClick();
+        assertEquals(asList(), favoriteIds());
+
+        row(list, 0).findViewById(R.id.row_ll).performClick();
+        Intent player = shadowOf(related).getNextStartedActivity();
+        assertEquals(YouTubePlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("id0", player.getStringExtra("id"));
+        assertEquals("Karaoke", player.getStringExtra("from"));
+
+        EditText field = related.findViewById(R.id.titleEdit);
+        field.setText("new song");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("https://m.youtube.com/results?search_query=new+song&sp=EgIQAQ%253D%253D", shadowOf(web).getLastLoadedUrl());
+        KaraokeSearchTest.pageLoaded(web, html.toString());
+        String before = shadowOf(web).getLastLoadedUrl();
+        related.findViewById(R.id.searcImageVIew).performClick();
+        assertEquals(before, shadowOf(web).getLastLoadedUrl());
+        assertEquals("Song 0", text(row(list, 0), R.id.title));
+    }
+}
