@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +37,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays the host's part for the tests: every test starts at the launcher, WelcomeActivity, with
@@ -46,10 +49,13 @@ public abstract class AppHost {
     protected Myapp myapp;
     protected Intent mainIntent;
     protected WelcomeActivity welcome;
+    protected ActivityController<Karaoke_Main> mainController;
 
     @Before
     public void launch() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // each test gets new storage folders, while FileProvider keeps the first test's roots
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         myapp = (Myapp) RuntimeEnvironment.getApplication();
         shadowOf(myapp).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -67,9 +73,9 @@ public abstract class AppHost {
     }
 
     protected Karaoke_Main startMain() {
-        Karaoke_Main main = Robolectric.buildActivity(Karaoke_Main.class, mainIntent).setup().get();
+        mainController = Robolectric.buildActivity(Karaoke_Main.class, mainIntent).setup();
         idle(1000);
-        return main;
+        return mainController.get();
     }
 
     protected static <T extends Fragment> T fragment(Karaoke_Main main, Class<T> type) {
