@@ -3,7 +3,6 @@ package com.google.firebase.crashlytics;
 
 public class FirebaseCrashlytics {
     private static FirebaseCrashlytics instance;
-    private boolean collectionEnabled;
 
     public static FirebaseCrashlytics getInstance() {
         if (instance == null)
@@ -12,6 +11,5 @@ public class FirebaseCrashlytics {
     }
 
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
-        collectionEnabled = enabled;
     }
 }

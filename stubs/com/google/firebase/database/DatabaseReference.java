@@ -30,7 +30,7 @@ public class DatabaseReference {
                         : new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
                 listener.onDataChange(new DataSnapshot(root));
             } catch (Exception e) {
-                listener.onCancelled(new DatabaseError(e.toString()));
+                listener.onCancelled(new DatabaseError());
             }
         });
         return listener;
