@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +41,7 @@ public class RelatedActivityTest extends AppHost {
         assertEquals(asList("id0"), favoriteIds());
         heart.performClick();
         assertEquals(asList(), favoriteIds());
+        row(list, 1).findViewById(R.id.favorite_button).performClick();
 
         row(list, 0).findViewById(R.id.row_ll).performClick();
         Intent player = shadowOf(related).getNextStartedActivity();
@@ -51,10 +53,14 @@ public class RelatedActivityTest extends AppHost {
         field.setText("new song");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("https://m.youtube.com/results?search_query=new+song&sp=EgIQAQ%253D%253D", shadowOf(web).getLastLoadedUrl());
-        KaraokeSearchTest.pageLoaded(web, html.toString());
+        KaraokeSearchTest.pageLoaded(web, html.toString().replace("Song", "New").replace("=id", "=new"));
+        // no redrawn row keeps the heart of the favorite drawn there before
+        for (ImageView shown : all(list, ImageView.class))
+            if (shown.getId() == R.id.favorite_button)
+                assertEquals(R.drawable.ic_favorite_border_black_24dp, shadowOf(shown.getDrawable()).getCreatedFromResId());
         String before = shadowOf(web).getLastLoadedUrl();
         related.findViewById(R.id.searcImageVIew).performClick();
         assertEquals(before, shadowOf(web).getLastLoadedUrl());
-        assertEquals("Song 0", text(row(list, 0), R.id.title));
+        assertEquals("New 0", text(row(list, 0), R.id.title));
     }
 }

@@ -154,6 +154,7 @@ public class RelatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         fHolder.title.setText(fInfo.title);
         fHolder.duration.setText(fInfo.duration);
+        fHolder.favorite.setImageResource(fInfo.favorite ? R.drawable.ic_favorite_black_24dp : R.drawable.ic_favorite_border_black_24dp);
 
         // INVISIBLE keeps the button's space in the layout, unlike GONE.
         fHolder.menu_button.setVisibility(View.INVISIBLE);
