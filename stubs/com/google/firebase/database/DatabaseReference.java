@@ -25,13 +25,15 @@ public class DatabaseReference {
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             String file = System.getProperty("firebase.database.file");
+            JSONObject root;
             try {
-                JSONObject root = file == null ? new JSONObject()
+                root = file == null ? new JSONObject()
                         : new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
-                listener.onDataChange(new DataSnapshot(root));
             } catch (Exception e) {
                 listener.onCancelled(new DatabaseError());
+                return;
             }
+            listener.onDataChange(new DataSnapshot(root));
         });
         return listener;
     }
