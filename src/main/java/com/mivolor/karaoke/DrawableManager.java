@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +22,8 @@ public class DrawableManager {
     private final Map<String, Drawable> drawableMap;
 
     public DrawableManager() {
-        this.drawableMap = new HashMap<String, Drawable>();
+        // Fetch threads write the cache while the UI thread reads it.
+        this.drawableMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
     }
 
     private Drawable fetchDrawable(String urlString) {
@@ -32,6 +34,7 @@ public class DrawableManager {
         try {
             InputStream is = fetch(urlString);
             Drawable drawable = Drawable.createFromStream(is, "src");
+            is.close();
 
             // Only successful decodes are cached, so a URL that failed is fetched again on the
             // next call.

@@ -122,8 +122,8 @@ public class Util {
                 // Column 0 of the first match is taken as the row id passed to updateColumn.
                 long rowId = SearchCursor.getLong(0);
 
-                if (dbhelper.updateColumn(rowId, obj, ""))
-                    SearchCursor.close();
+                dbhelper.updateColumn(rowId, obj, "");
+                SearchCursor.close();
             }
 
             dbhelper.close();
@@ -158,7 +158,10 @@ public class Util {
 
         Cursor res = dh.hasData();
         Debug_print("res.getCount(): " + res.getCount());
-        if (res.getCount() == 0)
+        int count = res.getCount();
+        res.close();
+        dh.close();
+        if (count == 0)
             return false;
         else
             return true;
@@ -180,8 +183,8 @@ public class Util {
                 SearchCursor.moveToFirst();
                 long rowId = SearchCursor.getLong(0);
 
-                if (dbhelper.updateColumn(rowId, obj, ""))
-                    SearchCursor.close();
+                dbhelper.updateColumn(rowId, obj, "");
+                SearchCursor.close();
             }
 
             dbhelper.close();

@@ -131,8 +131,10 @@ public class FavoriteDatabaseHelper {
         Cursor cursor;
         try {
             cursor = mDB.rawQuery("select * from " + TABLE_NAME + " where " + VIDEO_ID + " = ?", new String[]{youtubeData.videoId});
-            if (cursor == null || cursor.getCount() == 0)
+            if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) cursor.close();
                 return null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -162,6 +164,7 @@ public class FavoriteDatabaseHelper {
                     favList.add(new YoutubeData(videoId, "", title, url, lockup, "", true));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             return favList;
         } catch (Exception e) {
@@ -174,6 +177,7 @@ public class FavoriteDatabaseHelper {
         try {
             Cursor cursor = mDB.query(TABLE_NAME, null, null, null, null, null, null);
             if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) cursor.close();
                 return;
             }
             cursor.moveToFirst();

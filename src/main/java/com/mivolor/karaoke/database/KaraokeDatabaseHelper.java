@@ -113,6 +113,7 @@ public class KaraokeDatabaseHelper {
 
                 mDB.insert(TABLE_NAME, null, values);
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -157,8 +158,10 @@ public class KaraokeDatabaseHelper {
         Cursor cursor;
         try {
             cursor = mDB.rawQuery("select * from " + TABLE_NAME + " where " + VIDEO_ID + " = ?", new String[]{youtubeData.videoId});
-            if (cursor == null || cursor.getCount() == 0)
+            if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) cursor.close();
                 return null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -188,6 +191,7 @@ public class KaraokeDatabaseHelper {
                     karaokeList.add(new YoutubeData(videoId, "", title, url, lockup, duration, true));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             return karaokeList;
         } catch (Exception e) {
@@ -203,6 +207,7 @@ public class KaraokeDatabaseHelper {
         try {
             Cursor cursor = mDB.query(TABLE_NAME, null, null, null, null, null, null);
             if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) cursor.close();
                 return;
             }
             cursor.moveToFirst();

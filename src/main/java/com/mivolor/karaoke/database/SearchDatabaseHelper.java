@@ -132,6 +132,7 @@ public class SearchDatabaseHelper {
             if (c != null && c.getCount() != 0) {
                 return c;
             }
+            if (c != null) c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,6 +169,7 @@ public class SearchDatabaseHelper {
                     item.add(ytData);
                 } while (c.moveToNext());
             }
+            c.close();
 
             return item;
         } catch (Exception e) {
@@ -209,9 +211,8 @@ public class SearchDatabaseHelper {
                     System.out.println(msg);
                     cursor.moveToNext();
                 }
-
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -101,6 +101,7 @@ public class SearchWordsDatabaseHelper {
             Cursor c = mDB.rawQuery(selectColumn, new String[]{s});
 
             if (c == null || c.getCount() == 0) {
+                if (c != null) c.close();
                 return null;
             } else {
                 return c;
@@ -138,6 +139,7 @@ public class SearchWordsDatabaseHelper {
                     recent.add(c.getString(c.getColumnIndex(SEARCHSTR)));
                 } while (c.moveToNext());
             }
+            c.close();
 
             return recent;
         } catch (Exception e) {
@@ -171,9 +173,8 @@ public class SearchWordsDatabaseHelper {
                     System.out.println(msg);
                     cursor.moveToNext();
                 }
-
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
