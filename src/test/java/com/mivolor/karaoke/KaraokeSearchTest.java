@@ -91,12 +91,12 @@ public class KaraokeSearchTest extends AppHost {
     @Test
     public void searchLoadsTheResultsPageAndListsItsRows() throws Exception {
         openKaraokeTab();
-        search("아리랑");
+        search("아리랑 민요");
         WebView web = page.findViewById(R.id.web_view);
-        assertEquals("https://m.youtube.com/results?search_query=" + URLEncoder.encode("\"아리랑\",karaoke,노래방", "UTF-8")
+        assertEquals("https://m.youtube.com/results?search_query=" + URLEncoder.encode("\"아리랑 민요\",karaoke,노래방", "UTF-8")
                 + "&sp=EgIQAQ%253D%253D", shadowOf(web).getLastLoadedUrl());
-        assertEquals(asList("아리랑"), history());
-        assertEquals("아리랑", main.getSharedPreferences("Search_Song", Context.MODE_PRIVATE).getString("Searched", null));
+        assertEquals(asList("아리랑 민요"), history());
+        assertEquals("아리랑 민요", main.getSharedPreferences("Search_Song", Context.MODE_PRIVATE).getString("Searched", null));
 
         String html = item("/watch?v=abc&list=PL1", "아리랑 노래방", "3:45")
                 + item("/watch?v=tj1", "아리랑 TJ노래방", "4:00")
@@ -219,7 +219,7 @@ public class KaraokeSearchTest extends AppHost {
                 {"【卡拉OK】月亮代表我的心 伴奏", "月亮代表我的心"},
                 {"Song [KTV] - Singer", "song   singer"},
                 {"[KY 금영노래방] 아리랑 노래방", "아리랑"},
-                {"(Live) Song", "(live) song"},
+                {"(Live) Song", "live song"},
         };
         StringBuilder html = new StringBuilder();
         for (int i = 0; i < titles.length; i++) html.append(item("/watch?v=id" + i, titles[i][0], "1:00"));

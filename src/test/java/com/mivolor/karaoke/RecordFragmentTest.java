@@ -104,6 +104,19 @@ public class RecordFragmentTest extends AppHost {
     }
 
     @Test
+    public void aPullThatFindsTheRecordingsGoneShowsHowToUseAndStops() throws Exception {
+        File take = recording("take.m4a", "2026-01-05");
+        openRecordTab();
+        take.delete();
+        SwipeRefreshLayout swipe = page.findViewById(R.id.swipe_layout);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        idle();
+        assertFalse(swipe.isRefreshing());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.howto_rl).getVisibility());
+    }
+
+    @Test
     public void aRowPlaysInThePlayerDialogThatSeeksPausesAndCloses() throws Exception {
         recording("take.m4a", "2026-01-05");
         RecyclerView list = openRecordTab();

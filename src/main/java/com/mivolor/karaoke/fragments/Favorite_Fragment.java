@@ -257,13 +257,12 @@ public class Favorite_Fragment extends Fragment {
 
                     }
 
-                    // Drops everything from the last "(" on, plus the one character before it,
-                    // which is usually a space. For "song (live)" the index is 5 and the result is
-                    // "song". A "(" at position 0 is left alone, because the check needs index >
-                    // 0.
+                    // Drops everything from the last "(" on and trims the rest. For "song (live)"
+                    // the index is 5 and the result is "song". A "(" at position 0 is left alone,
+                    // because the check needs index > 0.
                     int index = search_filter.lastIndexOf("(");
                     if(index>0 && index<search_filter.length()){
-                        search_filter = search_filter.substring(0,index-1).trim();
+                        search_filter = search_filter.substring(0,index).trim();
 
                     }
 
@@ -276,7 +275,8 @@ public class Favorite_Fragment extends Fragment {
 
 
                 try {
-                    search_filter = search_filter.replaceAll("!\"#[$]%&\\(\\)\\{\\}@`[*]:[+];-.<>,\\^~|'\\[\\]", "");
+                    // Removes each of these punctuation marks wherever it stands.
+                    search_filter = search_filter.replaceAll("[!\"#$%&(){}@`*:+;\\-.<>,^~|'\\[\\]]", "");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -353,9 +353,8 @@ public class Favorite_Fragment extends Fragment {
                     (dialog, which) -> {
                         try {
                             String search_word = edtext.getText().toString();
-                            // Empty input does nothing. Whitespace-only input passes this check
-                            // and is sent trimmed, as an empty term.
-                            if(search_word.length() >0){
+                            // Empty or whitespace-only input does nothing.
+                            if(search_word.trim().length() >0){
                                 Intent intent = new Intent(m_context, RelatedActivity.class);
                                 intent.putExtra("moreRelated", search_word.trim());
                                 startActivity(intent);
@@ -407,6 +406,7 @@ public class Favorite_Fragment extends Fragment {
                 // shown again.
                 FavoriteDatabaseHelper db = new FavoriteDatabaseHelper(m_context, myapp.FAVORITE_DB).open();
                 favorite_data = db.getAllFavoritList();
+                db.close();
             }catch (Exception e){
                 e.printStackTrace();
             }

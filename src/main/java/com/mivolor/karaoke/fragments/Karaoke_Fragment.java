@@ -69,6 +69,7 @@ public class Karaoke_Fragment extends Fragment {
 
     private ProgressBar progressBar;
     private LinearLayout searchHistory;
+    private OnViewGlobalLayoutListener historyHeightCap;
     private TagView tagGroup;
     private String find_song;
 
@@ -219,14 +220,15 @@ public class Karaoke_Fragment extends Fragment {
                 try {
                     // A fresh list replaces the old one rather than being appended to, because
                     // each callback carries the whole page's results.
-                    youtube_data = new ArrayList<>();
+                    List<Object> rows = new ArrayList<>();
                     for (int i = 0; i < data.size(); i++) {
-                        youtube_data.add(data.get(i));
+                        rows.add(data.get(i));
                     }
 
-                    // Views and the adapter may only be touched on the main thread, while this
-                    // callback runs on the bridge thread.
+                    // Views, the adapter and youtube_data may only be touched on the main thread,
+                    // while this callback runs on the bridge thread.
                     new Handler(Looper.getMainLooper()).post(() -> {
+                        youtube_data = rows;
                         progressBar.setVisibility(View.GONE);
                         karaokeAdapter.setSongData(youtube_data);
                         // Only the first result set of a new search jumps back to the top. Later
@@ -283,11 +285,11 @@ public class Karaoke_Fragment extends Fragment {
                     // 스크롤의 끝인지 체크(스크롤바가 리스트 가장 하단에 위치하는지 여부)
                     LinearLayoutManager layoutManager = (LinearLayoutManager) tempRecyclerview.getLayoutManager();
                     if (layoutManager != null) {
-                        // Reaching the last item asks the mobile page to scroll down and load
-                        // more. The HTML is pulled 2000 ms later to give the page time to append
-                        // results.
+                        // Until the page reports no more data, reaching the last item asks the
+                        // mobile page to scroll down and load more. The HTML is pulled 2000 ms
+                        // later to give the page time to append results.
                         int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
-                        if (lastCompletelyVisibleItemPosition == (youtube_data.size() - 1)) {
+                        if (!nomoreyoutubeData && lastCompletelyVisibleItemPosition == (youtube_data.size() - 1)) {
                             progressBar.setVisibility(View.VISIBLE);
                             webView.pageDown(true);
 
@@ -329,18 +331,19 @@ public class Karaoke_Fragment extends Fragment {
                     if (search_text.contains("[ky 금영노래방]")) search_text = search_text.replace("[ky 금영노래방]", "");
                     if (search_text.contains("ky 금영노래방")) search_text = search_text.replace("ky 금영노래방", "");
 
-                    // A bracket at index 0 is kept. Otherwise the cut also drops the character
-                    // before the bracket, usually a space, so "title (live)" becomes "title".
+                    // A bracket at index 0 is kept. Otherwise the text is cut at the bracket and
+                    // trimmed, so "title (live)" becomes "title".
                     int openBracket = search_text.lastIndexOf("(");
                     if (openBracket > 0 && openBracket < search_text.length()) {
-                        search_text = search_text.substring(0, openBracket-1).trim();
+                        search_text = search_text.substring(0, openBracket).trim();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    search_text = search_text.replaceAll("!\"#[$]%&\\(\\)\\{\\}@`[*]:[+];-.<>,\\^~|'\\[\\]", "");
+                    // Removes each of these punctuation marks wherever it stands.
+                    search_text = search_text.replaceAll("[!\"#$%&(){}@`*:+;\\-.<>,^~|'\\[\\]]", "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -365,6 +368,7 @@ public class Karaoke_Fragment extends Fragment {
 
         searchHistory = v.findViewById(R.id.searchHistory);
         searchHistory.setVisibility(View.INVISIBLE);
+        historyHeightCap = new OnViewGlobalLayoutListener(searchHistory);
 
         v.findViewById(R.id.close_History).setOnClickListener(v1 -> {
             util.hideKeyboard(ac);
@@ -567,9 +571,9 @@ public class Karaoke_Fragment extends Fragment {
             alert.setPositiveButton(m_context.getString(R.string.yes), (dialog, whichButton) -> {
                 try {
                     String value = input.getText().toString();
-                    // Empty input does nothing. Other input opens RelatedActivity with the trimmed
-                    // text as "moreRelated".
-                    if (value.length() > 0) {
+                    // Empty or blank input does nothing. Other input opens RelatedActivity with the
+                    // trimmed text as "moreRelated".
+                    if (value.trim().length() > 0) {
                         util.hideKeyboard(ac);
                         Intent intent = new Intent(m_context, RelatedActivity.class);
                         intent.putExtra("moreRelated", value.trim());
@@ -658,10 +662,11 @@ public class Karaoke_Fragment extends Fragment {
                 });
 
                 // The panel is shown after a 200 ms delay, and the height cap is applied on later
-                // layout passes.
+                // layout passes. The cap is attached once at a time.
                 new Handler().postDelayed(() -> {
                     searchHistory.setVisibility(View.VISIBLE);
-                    searchHistory.getViewTreeObserver().addOnGlobalLayoutListener(new OnViewGlobalLayoutListener(searchHistory));
+                    searchHistory.getViewTreeObserver().removeOnGlobalLayoutListener(historyHeightCap);
+                    searchHistory.getViewTreeObserver().addOnGlobalLayoutListener(historyHeightCap);
                 }, 200);
             } else {
                 searchHistory.setVisibility(View.INVISIBLE);
@@ -678,7 +683,8 @@ public class Karaoke_Fragment extends Fragment {
             searchWordsDatabaseHelper.close();
 
             // Re-attaches the height cap so the panel can shrink after a tag is removed.
-            searchHistory.getViewTreeObserver().addOnGlobalLayoutListener(new OnViewGlobalLayoutListener(searchHistory));
+            searchHistory.getViewTreeObserver().removeOnGlobalLayoutListener(historyHeightCap);
+            searchHistory.getViewTreeObserver().addOnGlobalLayoutListener(historyHeightCap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -704,9 +710,9 @@ public class Karaoke_Fragment extends Fragment {
             editor.putString("Searched", findsong_et.getText().toString().trim());
             editor.apply();
 
-            // Spaces become "+" before URL encoding in WebCrawling. The tag-click path passes the
-            // tag text unchanged.
-            find_song = findsong_et.getText().toString().trim().replace(" ", "+");
+            // The text goes to WebCrawling with its spaces, which URL encoding turns into "+", as
+            // on the tag-click path.
+            find_song = findsong_et.getText().toString().trim();
 
             // Resets paging state so the new search starts from scratch: more-data flag cleared,
             // page extraction re-armed, count reset, and the list replaced.

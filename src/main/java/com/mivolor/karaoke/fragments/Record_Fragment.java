@@ -115,20 +115,23 @@ public class Record_Fragment extends Fragment{
 
     }
 
-    private void Update_DataBase()
+    /**
+     * Scans run one at a time. Each builds its own list and hands the whole of it to records_data,
+     * so the list shown and read on the main thread is never one still being filled.
+     */
+    private synchronized void Update_DataBase()
     {
         try {
-            // The list is reset before the folder check. A missing folder or a null listFiles
-            // result leaves it empty, and onPostExecute then shows the how-to view.
-            records_data = new ArrayList<Record_Data>();
+            // The new list starts empty. A missing folder or a null listFiles result leaves it
+            // empty, and onPostExecute then shows the how-to view.
+            ArrayList<Record_Data> found = new ArrayList<Record_Data>();
             File dir = new File(myapp.record_folder);
             if (!dir.exists()) {
+                records_data = found;
                 return;
             }
             File[] root_files;
             if ((root_files = dir.listFiles()) != null) {
-                records_data = new ArrayList<Record_Data>();
-
                 for (File f : root_files) {
                     // This is a substring test on the whole path, so "m4a" anywhere in the folder
                     // or file name passes. Hidden entries and directories are skipped.
@@ -136,19 +139,19 @@ public class Record_Fragment extends Fragment{
                         Date fileDate = new Date(f.lastModified());
 
                         // If a file's duration can't be read or parsed, that file is dropped and
-                        // the scan goes on with the next one.
+                        // the scan goes on with the next one. The retriever is released either way.
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
-                            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             retriever.setDataSource(f.toString());
                             // METADATA_KEY_DURATION is returned as text in milliseconds.
                             long duration = Long
                                 .parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                            records_data.add(new Record_Data(f.toString(), f.getName(), duration,fmt_date.format(fileDate)));
-
-                            retriever.release();
+                            found.add(new Record_Data(f.toString(), f.getName(), duration,fmt_date.format(fileDate)));
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
                         }
 
                     }
@@ -156,9 +159,10 @@ public class Record_Fragment extends Fragment{
 
                 // The operands are swapped (o2 first), so the newest entries come first.
                 // Collections.sort is stable, so equal dates keep their listFiles order.
-                Collections.sort(records_data, (o1, o2) -> o2.getRecordDate().compareTo(o1.getRecordDate()));
+                Collections.sort(found, (o1, o2) -> o2.getRecordDate().compareTo(o1.getRecordDate()));
 
             }
+            records_data = found;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,11 +189,16 @@ public class Record_Fragment extends Fragment{
             try {
                 if(records_data != null) {
                     if (records_data.size() == 0) {
+                        // A pull on a list whose files have all gone also ends here.
+                        if(pulltoRefresh) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                            pulltoRefresh = false;
+                        }
                         Show_HowtoUse();
                     } else {
                         // A pull only starts a scan when the list is non-empty, because the
                         // refresh listener handles the other cases itself. The spinner is
-                        // therefore stopped here.
+                        // therefore stopped here, or in the branch above.
                         if(pulltoRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                             pulltoRefresh = false;
