@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,6 +83,11 @@ public class RecordFragmentTest extends AppHost {
         row(list, 1).findViewById(R.id.edit_iv).performClick();
         assertEquals("third", dialogField(dialog()).getText().toString());
         answer(YES, "renamed");
+        assertEquals(asList("new.m4a", "renamed.m4a", "old.m4a"), rows(list, R.id.title));
+        // a name another recording has is refused
+        row(list, 0).findViewById(R.id.edit_iv).performClick();
+        answer(YES, "old");
+        assertEquals(main.getString(R.string.fail_edit_name), ShadowToast.getTextOfLatestToast());
         assertEquals(asList("new.m4a", "renamed.m4a", "old.m4a"), rows(list, R.id.title));
 
         row(list, 0).findViewById(R.id.share_iv).performClick();

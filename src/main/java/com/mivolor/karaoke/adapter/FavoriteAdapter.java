@@ -140,7 +140,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The position is kept as a tag and read back at click time. The instanceof check skips
         // slots that hold ads.
         contentHolder.row_ll.setTag(position);
-        // Rows with an empty videoId get no play listener.
+        // Rows with an empty videoId get no play listener, and lose one left from a recycled row.
         if(fInfo.videoId.length() > 0){
             contentHolder.row_ll.setOnClickListener(v -> {
                 int pos = (int)v.getTag();
@@ -152,6 +152,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     context.startActivity(intent);
                 }
             });
+        } else {
+            contentHolder.row_ll.setOnClickListener(null);
         }
         contentHolder.title.setText(fInfo.title);
         contentHolder.lookup.setText(fInfo.lockup);

@@ -157,7 +157,8 @@ public class KaraokeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The position is stored on the view and bounds-checked on click, because setSongData can
         // swap in a shorter list before this row is rebound.
         contentholder.row_ll.setTag(position);
-        // Only rows with a videoId get a click handler, since the player is started with that id.
+        // Only rows with a videoId get a click handler, since the player is started with that id;
+        // a recycled row loses the one it had.
         if (((YoutubeData) items.get(position)).videoId.length() > 0) {
             contentholder.row_ll.setOnClickListener(v -> {
                 try {
@@ -176,6 +177,8 @@ public class KaraokeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     e.printStackTrace();
                 }
             });
+        } else {
+            contentholder.row_ll.setOnClickListener(null);
         }
         contentholder.title.setText(youtubeData.title);
         contentholder.lookup.setText(youtubeData.lockup);

@@ -35,6 +35,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Lists recorded files, with play, rename, share, edit and delete actions on each row. Only
@@ -67,6 +68,10 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Minutes wrap each hour, so a 62:05 recording shows "02:05".
      */
     private final DateFormat fmt_time = new SimpleDateFormat("mm:ss");
+    {
+        // Durations are not times of day, so the device's zone must not shift them.
+        fmt_time.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public RecordAdapter(Context context, ArrayList<Record_Data> items){
         this.context = context;
@@ -139,7 +144,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         fInfo = items.get(position);
 
         contentholder.select_ll.setTag(position);
-        // A row needs a non-empty title to become playable.
+        // A row needs a non-empty title to become playable; a recycled row loses its old listener.
         if(fInfo != null && fInfo.getTitle().length() > 0){
             contentholder.select_ll.setOnClickListener(v -> {
                 try {
@@ -150,6 +155,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     e.printStackTrace();
                 }
             });
+        } else {
+            contentholder.select_ll.setOnClickListener(null);
         }
         contentholder.title.setText(fInfo.getTitle());
         contentholder.date.setText(fInfo.getRecordDate());
@@ -237,8 +244,9 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         File newFile = new File(myapp.record_folder, newName.trim() + ".m4a");
                         util.Debug_print("edit file: " + oldFile.toString() + " " + newFile.toString());
                         // renameTo reports failure by returning false, not by throwing, hence the
-                        // toast. On success the listener reloads the file list.
-                        if (oldFile.renameTo(newFile)) {
+                        // toast, which a name another recording has gets too. On success the
+                        // listener reloads the file list.
+                        if (!newFile.exists() && oldFile.renameTo(newFile)) {
                             mListener.updateRecordFiles();
                         } else {
                             Toast.makeText(context, context.getString(R.string.fail_edit_name), Toast.LENGTH_LONG).show();
@@ -256,9 +264,9 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             //텍스트 필드에 포커스를 준다.
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            // Forces the keyboard open once the dialog is shown, so the name can be typed straight
-            // away.
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            // Opens the keyboard once the dialog is shown, so the name can be typed straight
+            // away; it closes with the dialog.
+            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -61,13 +61,14 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
         Promotion pro = mSliderItems.get(position);
         viewHolder.logo.setImageResource(pro.resID);
         // With a bgID, the background is set and the text turns white. With -1, the text is black
-        // on the layout's own background.
+        // on the layout's own background, which has none.
         if(pro.bgID != -1) {
             viewHolder.bgLL.setBackgroundResource(pro.bgID);
             viewHolder.title.setTextColor(Color.WHITE);
             viewHolder.desc.setTextColor(Color.WHITE);
         }
         else {
+            viewHolder.bgLL.setBackground(null);
             viewHolder.title.setTextColor(Color.BLACK);
             viewHolder.desc.setTextColor(Color.BLACK);
         }

@@ -146,6 +146,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.MyView
 
 				}
 			});
+		} else {
+			holder.row_ll.setOnClickListener(null);
 		}
 
 		// Title

@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Objects;
+import java.util.TimeZone;
 
 /**
  * Lists recorded files. A row tap plays the recording in a dialog, and the icons rename, share, or
@@ -56,6 +57,10 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
      */
     @SuppressLint("SimpleDateFormat")
     private final DateFormat fmt_time = new SimpleDateFormat("mm:ss");
+    {
+        // Durations are not times of day, so the device's zone must not shift them.
+        fmt_time.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
         CardView container;
@@ -149,6 +154,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
                         }
                     }
                 });
+            } else {
+                holder.select_ll.setOnClickListener(null);
             }
         }
 
@@ -264,9 +271,9 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
                             File dest = new File(myapp.record_folder, value + ".m4a");
                             util.Debug_print("edit file: " + sel.toString() + " " + dest.toString());
 
-                            // The list is reloaded only if the rename succeeded. Otherwise a toast
-                            // reports the failure.
-                            if (sel.renameTo(dest)) {
+                            // The list is reloaded only if the rename succeeded. Otherwise, or when
+                            // another recording has that name, a toast reports the failure.
+                            if (!dest.exists() && sel.renameTo(dest)) {
                                 mListener.updateRecordFiles();
                             } else {
                                 Toast.makeText(context, context.getString(R.string.fail_edit_name), Toast.LENGTH_LONG).show();
@@ -288,8 +295,9 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
 
             // Show Keyboard
             InputMethodManager imm = ((InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE));
-            // Forces the soft keyboard up so the name field can be typed into at once.
-            Objects.requireNonNull(imm).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            // Brings the soft keyboard up so the name field can be typed into at once; it closes
+            // with the dialog.
+            Objects.requireNonNull(imm).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
         } catch (Exception e) {
             e.printStackTrace();

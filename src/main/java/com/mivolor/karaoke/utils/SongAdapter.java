@@ -112,9 +112,9 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.MyViewHolder> 
         String file_name = url.substring(url.lastIndexOf("/") + 1, url.length());
 
         try {
-            // The name is encoded as UTF-8, and spaces stay as '+'. FavoriteAdapter uses EUC-KR
-            // and rewrites them to "%20". If encoding fails, the raw name is kept.
-            file_name = URLEncoder.encode(file_name, "UTF-8");
+            // The name is encoded as UTF-8, and URLEncoder's '+' for a space becomes "%20", as in
+            // FavoriteAdapter, which uses EUC-KR. If encoding fails, the raw name is kept.
+            file_name = URLEncoder.encode(file_name, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -152,6 +152,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.MyViewHolder> 
                     }
                 }
             });
+        } else {
+            holder.row_ll.setOnClickListener(null);
         }
 
         // Title
