@@ -9,11 +9,15 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The root of the database.
  */
 public class DatabaseReference {
+    private static final Set<ValueEventListener> listeners = new HashSet<>();
+
     public DatabaseReference getRoot() {
         return this;
     }
@@ -23,7 +27,9 @@ public class DatabaseReference {
      * be read.
      */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!listeners.contains(listener)) return;
             String file = System.getProperty("firebase.database.file");
             JSONObject root;
             try {
@@ -36,5 +42,12 @@ public class DatabaseReference {
             listener.onDataChange(new DataSnapshot(root));
         });
         return listener;
+    }
+
+    /**
+     * A removed listener hears nothing more.
+     */
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 }

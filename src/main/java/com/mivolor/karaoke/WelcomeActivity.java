@@ -114,14 +114,14 @@ public class WelcomeActivity extends AppCompatActivity {
 
     /**
      * Every result must be granted to continue. On denial only a toast is shown and the splash
-     * stays open. An empty grantResults leaves bGranted true and proceeds.
+     * stays open. An empty grantResults, from an interrupted request, counts as a denial.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST: {
-                boolean bGranted = true;
+                boolean bGranted = grantResults.length > 0;
                 for (int res : grantResults) {
                     if (res != PackageManager.PERMISSION_GRANTED) {
                         bGranted = false;

@@ -82,8 +82,9 @@ public class YouTubePlayActivity extends YouTubeBaseActivity implements YouTubeP
             }
             // Leaving the screen ends the take without the save dialog. The temp file stays on
             // disk and is overwritten by the next recording. is_recording is cleared here, so
-            // onResume restores the record icon.
+            // onResume restores the record icon, and the timer stops with the take.
             if (is_recording) {
+                mHandler.removeCallbacks(mTickExecutor);
                 if (mRecorder != null) {
                     /*
                      * stop recording and free up resources
@@ -588,8 +589,8 @@ public class YouTubePlayActivity extends YouTubeBaseActivity implements YouTubeP
             mRecorder.setOutputFile(mOutputFile.getAbsolutePath());
 
             try {
-                // An IOException from prepare() is only logged. The tick loop is started only
-                // after start() succeeds.
+                // When prepare() fails, the recorder is freed and the screen goes back to not
+                // recording. The tick loop is started only after start() succeeds.
                 mRecorder.prepare();
                 mRecorder.start();
 
@@ -598,6 +599,11 @@ public class YouTubePlayActivity extends YouTubeBaseActivity implements YouTubeP
                 util.Debug_print("started recording to " + mOutputFile.getAbsolutePath());
             } catch (IOException e) {
                 util.Debug_print("prepare() failed " + e.getMessage());
+                mRecorder.release();
+                mRecorder = null;
+                is_recording = false;
+                recording_bt.setImageResource(R.drawable.record_bt);
+                return;
             }
 
             if (myapp.portrait) {
@@ -670,8 +676,9 @@ public class YouTubePlayActivity extends YouTubeBaseActivity implements YouTubeP
                             saved_rec_file = new File(myapp.record_folder, saved_file_name + ".m4a");
                             util.Debug_print("save file: " + saved_rec_file.toString());
 
-                            // fall back to a time-stamped name if the rename fails
-                            if (!mOutputFile.renameTo(saved_rec_file)) {
+                            // fall back to a time-stamped name if that name is taken or the
+                            // rename fails
+                            if (saved_rec_file.exists() || !mOutputFile.renameTo(saved_rec_file)) {
                                 // Fallback name is "Song_" plus a two-digit year through seconds,
                                 // so names from different seconds do not clash. The result of this
                                 // second rename is not checked.
@@ -786,9 +793,10 @@ public class YouTubePlayActivity extends YouTubeBaseActivity implements YouTubeP
                             // rename file
                             File tmp_file = new File(myapp.record_folder, some + ".m4a");
                             util.Debug_print("edit file: " + saved_rec_file.toString() + " " + tmp_file.toString());
-                            // On a failed rename the file, the stored name and the title label
-                            // keep their old values and only a toast is shown.
-                            if (saved_rec_file.renameTo(tmp_file)) {
+                            // On a failed rename, or a name another recording has, the file,
+                            // the stored name and the title label keep their old values and
+                            // only a toast is shown.
+                            if (!tmp_file.exists() && saved_rec_file.renameTo(tmp_file)) {
                                 saved_rec_file = tmp_file;
                                 saved_file_name = some;
                                 rec_title.setText(saved_file_name);
@@ -810,8 +818,9 @@ public class YouTubePlayActivity extends YouTubeBaseActivity implements YouTubeP
                 }
             });
             builder.create().show();
-            // Forces the soft keyboard open so the prefilled name can be edited right away.
-            Objects.requireNonNull((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            // Opens the soft keyboard so the prefilled name can be edited right away; it closes
+            // with the dialog.
+            Objects.requireNonNull((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

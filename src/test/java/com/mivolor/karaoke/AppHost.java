@@ -38,6 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Plays the host's part for the tests: every test starts at the launcher, WelcomeActivity, with
@@ -53,6 +54,8 @@ public abstract class AppHost {
 
     @Before
     public void launch() {
+        // the device's zone is half an hour off the hour, which no shown duration may take up
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // each test gets new storage folders, while FileProvider keeps the first test's roots
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();

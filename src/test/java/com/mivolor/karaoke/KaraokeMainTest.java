@@ -1,9 +1,11 @@
 package com.mivolor.karaoke;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +16,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mivolor.karaoke.activities.Karaoke_Main;
 import com.mivolor.karaoke.dialog.NativeAdDialog;
+import com.mivolor.karaoke.fragments.Favorite_Fragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,6 +63,22 @@ public class KaraokeMainTest extends AppHost {
 
         start.performClick();
         assertEquals(View.GONE, main.findViewById(R.id.welcomeRL).getVisibility());
+    }
+
+    @Test
+    public void rotatedBeforeStartTheOldWordsStopAndTheTabsStillRefresh() throws Exception {
+        FrameLayout words = startMain().findViewById(R.id.countryRL);
+        View first = words.getChildAt(0);
+        mainController.recreate();
+        Karaoke_Main main = mainController.get();
+        new Util(main).Add_Favorite(new YoutubeData("vid1", "", "Song", "", "", "", false));
+        myapp.add_favorite = true;
+        mainController.pause().resume();
+        RecyclerView favorites = fragment(main, Favorite_Fragment.class).getView().findViewById(R.id.recycler_view);
+        assertEquals(asList("Song"), rows(favorites, R.id.title));
+        Thread.sleep(3200);
+        idle();
+        assertSame(first, words.getChildAt(0));
     }
 
     @Test

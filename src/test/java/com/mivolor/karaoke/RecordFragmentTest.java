@@ -156,5 +156,12 @@ public class RecordFragmentTest extends AppHost {
         view.findViewById(R.id.close_iv).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+
+        // dismissed any other way, it stops its player all the same
+        row(list, 0).findViewById(R.id.select_ll).performClick();
+        dialog = (MediaPlay_Dialog) ShadowDialog.getLatestDialog();
+        mediaPlayer = ReflectionHelpers.getField(dialog, "mediaPlayer");
+        dialog.dismiss();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
     }
 }

@@ -18,6 +18,7 @@ import com.mivolor.karaoke.activities.RelatedActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class RelatedActivityTest extends AppHost {
     @Test
@@ -34,6 +35,12 @@ public class RelatedActivityTest extends AppHost {
         assertEquals(7, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, row(list, 5).findViewById(R.id.my_template).getVisibility());
         assertEquals("Song 5", text(row(list, 6), R.id.title));
+        // the same count again: no more songs, and the last row asks for none
+        KaraokeSearchTest.bridge(web, html.toString());
+        assertEquals(related.getString(R.string.nomore_data), ShadowToast.getTextOfLatestToast());
+        row(list, 0);
+        row(list, 6);
+        assertEquals(View.GONE, related.findViewById(R.id.progressBar4).getVisibility());
 
         View heart = row(list, 0).findViewById(R.id.favorite_button);
         heart.performClick();

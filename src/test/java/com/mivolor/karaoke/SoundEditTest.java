@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.mivolor.karaoke.ringdroid.RingdroidEditActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -99,6 +102,7 @@ public class SoundEditTest extends AppHost {
         PlayMySongActivity play = Robolectric.buildActivity(PlayMySongActivity.class, playIntent).setup().get();
         play.findViewById(R.id.save).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(play).getResultCode());
+        assertEquals("take", shadowOf(play).getResultIntent().getStringExtra("file_name"));
         assertFalse(edited().exists());
         String[] named = new File(myapp.record_folder).list((dir, name) -> name.matches("take_\\d{10}\\.m4a"));
         assertEquals(1, named.length);
@@ -145,6 +149,12 @@ public class SoundEditTest extends AppHost {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(play).getResultCode());
         assertTrue(play.isFinishing());
         assertTrue(cut.exists());
+
+        // closed by the system, the screen stops its player
+        ActivityController<PlayMySongActivity> closed = Robolectric.buildActivity(PlayMySongActivity.class, intent).setup();
+        MediaPlayer player = ReflectionHelpers.getField(closed.get(), "mediaPlayer");
+        closed.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
         play = Robolectric.buildActivity(PlayMySongActivity.class, intent).setup().get();
         play.onBackPressed();

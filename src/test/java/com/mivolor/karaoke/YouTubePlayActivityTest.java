@@ -18,6 +18,10 @@ import com.mivolor.karaoke.dialog.MediaPlay_Dialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -26,16 +30,34 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 
 public class YouTubePlayActivityTest extends AppHost {
+    private ActivityController<YouTubePlayActivity> controller;
     private YouTubePlayActivity player;
+
+    /** The microphone can't be had: the recorder fails to prepare. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            BusyMicrophone.<RuntimeException>fail(new IOException("microphone busy"));
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void fail(Throwable e) throws E {
+            throw (E) e;
+        }
+    }
 
     /** Opens the player as a tap on a search result does. */
     private void open(String title) {
         myapp.sel_youtube = new YoutubeData("vid1", "", title, "", "", "", false);
         Intent intent = new Intent(myapp, YouTubePlayActivity.class)
                 .putExtra("id", "vid1").putExtra("title", title).putExtra("from", "Karaoke");
-        player = Robolectric.buildActivity(YouTubePlayActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(YouTubePlayActivity.class, intent).setup();
+        player = controller.get();
         idle();
     }
 
@@ -92,10 +114,38 @@ public class YouTubePlayActivityTest extends AppHost {
         assertEquals(View.GONE, player.findViewById(R.id.record_ll).getVisibility());
         assertEquals("Arirang", text(player.findViewById(R.id.record_play_ll), R.id.title));
 
+        // the same song's next take, under the same offered name, keeps the first one
+        recordTake();
+        answer(YES);
+        assertEquals(2, new File(myapp.record_folder).list((dir, name) -> name.endsWith(".m4a")).length);
+
         recordTake();
         answer(NO);
         assertFalse(temp().exists());
         assertEquals(View.VISIBLE, player.findViewById(R.id.record_ll).getVisibility());
+    }
+
+    @Test
+    public void leavingTheScreenWhileRecordingStopsTheTakeAndItsTimer() {
+        open("Song");
+        player.findViewById(R.id.recording_bt).performClick();
+        idle(500);
+        controller.pause();
+        String shown = text(player.findViewById(android.R.id.content), R.id.timer_tv);
+        idle(1000);
+        assertEquals(shown, text(player.findViewById(android.R.id.content), R.id.timer_tv));
+        controller.resume();
+        assertEquals(R.drawable.record_bt, image(R.id.recording_bt));
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aRecorderThatCannotStartLeavesTheScreenNotRecording() {
+        open("Song");
+        player.findViewById(R.id.recording_bt).performClick();
+        assertEquals(R.drawable.record_bt, image(R.id.recording_bt));
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
     }
 
     @Test

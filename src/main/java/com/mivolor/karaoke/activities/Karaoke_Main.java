@@ -69,6 +69,7 @@ public class Karaoke_Main extends AppCompatActivity {
     private ArrayList<Fragment> fragments;
     private int NUM_PAGES, karaoke_fragment, favorite_fragment, record_fragment;
     private static int currentPage;
+    private ValueEventListener updateListener;
 
     @Override
     public void onBackPressed() {
@@ -110,8 +111,8 @@ public class Karaoke_Main extends AppCompatActivity {
         super.onResume();
         update_Check();
 
-        // The start button is shown only once the interstitial has loaded. This covers a load that
-        // finished while the activity was not in front.
+        // The start button is shown once the interstitial has loaded (or failed to load). This
+        // covers a load that finished while the activity was not in front.
         if(welcomeRL.getVisibility() == View.VISIBLE
                 && interstitialAd.isLoaded()) {
             progressBar.setVisibility(View.GONE);
@@ -148,15 +149,31 @@ public class Karaoke_Main extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The listener added on resume goes on pause, so resumes don't pile listeners up.
+        if(updateListener != null)
+            FirebaseDatabase.getInstance().getReference().getRoot().removeEventListener(updateListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the floating words of a welcome layer left without the start button.
+        animationTimer.cancel();
+        super.onDestroy();
+    }
+
     private void update_Check() {
         try{
             FirebaseDatabase database = FirebaseDatabase.getInstance();
             DatabaseReference myRef = database.getReference().getRoot();
-            myRef.addValueEventListener(new ValueEventListener() {
+            updateListener = myRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    // Every change under the database root re-runs the version check with the
-                    // value under "version". A missing node arrives as null and is ignored.
+                    // While the activity is in front, every change under the database root
+                    // re-runs the version check with the value under "version". A missing node
+                    // arrives as null and is ignored.
                     VersionDB firebase_db = snapshot.child("version").getValue(VersionDB.class);
                     chkUpdateVersion(firebase_db);
 
@@ -280,7 +297,8 @@ public class Karaoke_Main extends AppCompatActivity {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     // Code to be executed when an ad request fails.
-                    loadFullAD();
+                    // No other ad is requested; the user starts without one.
+                    showStartButton();
                 }
 
                 @Override
@@ -325,7 +343,7 @@ public class Karaoke_Main extends AppCompatActivity {
             startButton.setVisibility(View.GONE);
             startButton.setOnClickListener(view -> {
                 // A cancelled Timer cannot be rescheduled, so the floating words stop for the rest
-                // of this activity's life.
+                // of this activity's life. onDestroy cancels it too.
                 animationTimer.cancel();
                 startButton.setVisibility(View.GONE);
                 interstitialAd.show();
@@ -584,6 +602,16 @@ public class Karaoke_Main extends AppCompatActivity {
         public Fragment getItem(int position) {
             // Pages come straight from the activity's list, so the position equals the list index.
             return fragments.get(position);
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            // After a recreation the pager reuses the restored fragments, so the list takes them
+            // in place of the new ones.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override

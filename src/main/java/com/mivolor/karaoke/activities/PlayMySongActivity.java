@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Plays back the recording named by the "saved_rec_file" extra and titles it with
@@ -58,6 +59,10 @@ public class PlayMySongActivity extends FragmentActivity {
 
     private String saved_rec_file, file_name, saved_file_name;
     private final DateFormat fmt_time = new SimpleDateFormat("mm:ss");
+    {
+        // Positions are durations, not times of day, so the device's zone must not shift them.
+        fmt_time.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private final Handler mHandler = new Handler();
     private int current_length = -1;
 
@@ -195,10 +200,11 @@ public class PlayMySongActivity extends FragmentActivity {
                 finish();
             });
             // Keeps the incoming name unchanged and adds seconds to the stamp, for example
-            // "0703140512". The "file_name" extra carries the field that only the dialog's Yes
-            // button assigns.
+            // "0703140512". The "file_name" extra carries that name, as the dialog's Yes button
+            // sends the one typed there.
             findViewById(R.id.save).setOnClickListener(v -> {
                 releasePlayer();
+                file_name = saved_file_name;
                 // Save Recoding File
                 SimpleDateFormat date = new SimpleDateFormat("MMddHHmmss");
                 String currentDate = date.format(new Date());
@@ -285,6 +291,13 @@ public class PlayMySongActivity extends FragmentActivity {
         } catch (Exception e) { e.printStackTrace(); }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen closed any other way than Back, cancel or save still stops and frees the player.
+        releasePlayer();
+        super.onDestroy();
+    }
+
     private void adLoad(TemplateView mTemplate) {
         AdLoader adLoader = new AdLoader.Builder(PlayMySongActivity.this, AdManager.getInstance().getNativeAd())
             .forUnifiedNativeAd(native_ad -> {
@@ -297,10 +310,8 @@ public class PlayMySongActivity extends FragmentActivity {
             .withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
+                    // The template stays hidden; no other ad is requested.
                     mTemplate.setVisibility(View.GONE);
-                    // Each failure immediately requests another ad, with no delay and no retry
-                    // limit.
-                    adLoad(mTemplate);
                 }
             })
             .withNativeAdOptions(new NativeAdOptions.Builder()

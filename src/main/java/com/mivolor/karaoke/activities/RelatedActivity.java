@@ -149,17 +149,19 @@ public class RelatedActivity extends AppCompatActivity {
             @Override
             public void setYoutubeData(ArrayList<YoutubeData> data) {
                 try {
-                    youtube_data = new ArrayList<>();
+                    // Built apart and handed over on the main thread, which reads youtube_data.
+                    ArrayList<Object> rows = new ArrayList<>();
                     for(int i=0; i<data.size(); i++) {
-                        youtube_data.add(data.get(i));
+                        rows.add(data.get(i));
 
                         // True after the 5th, 10th, 15th result and so on (i = 4, 9, 14).
                         if (i % PER_AD == (PER_AD-1)) {
-                            youtube_data.add(new RelativeLayout(RelatedActivity.this));
+                            rows.add(new RelativeLayout(RelatedActivity.this));
                         }
                     }
 
                     new Handler(Looper.getMainLooper()).post(() -> {
+                        youtube_data = rows;
                         progressBar4.setVisibility(View.GONE);
 
                         relatedAdapter.setData(youtube_data);
@@ -233,11 +235,12 @@ public class RelatedActivity extends AppCompatActivity {
                 // 맨 마지막 요소의 인덱스
 
                 if (layoutManager != null) {
-                    // This index counts ad placeholders too. Every callback that sees the last row
-                    // fully visible scrolls the page and schedules another read 2 s later.
+                    // This index counts ad placeholders too. Until the page reports no more data,
+                    // every callback that sees the last row fully visible scrolls the page and
+                    // schedules another read 2 s later.
                     int last_index = youtube_data.size() - 1;
                     // 맨 마지막 요소가 완전히 보이는지 확인
-                    if (layoutManager.findLastCompletelyVisibleItemPosition() == last_index) {
+                    if (!nomoreyoutubeData && layoutManager.findLastCompletelyVisibleItemPosition() == last_index) {
                         progressBar4.setVisibility(View.VISIBLE);
 
                         webView.pageDown(true);

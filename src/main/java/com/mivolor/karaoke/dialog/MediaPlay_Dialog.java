@@ -33,10 +33,12 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Player dialog for a recording, with a seek bar, elapsed and total time, and a native ad.
- * Playback resources are freed only through onBackPressed, which the close icon also calls.
+ * Playback resources are freed in onStop, however the dialog closes: Back, the close icon or a
+ * dismiss.
  */
 public class MediaPlay_Dialog extends Dialog {
 
@@ -53,13 +55,17 @@ public class MediaPlay_Dialog extends Dialog {
      * Formats millisecond positions, for example 83,000 ms as "01:23". Minutes wrap after an hour.
      */
     private final DateFormat fmt_time = new SimpleDateFormat("mm:ss");
+    {
+        // Positions are durations, not times of day, so the device's zone must not shift them.
+        fmt_time.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private ImageView play_iv;
     private MediaPlayer mediaPlayer;
 
     private final Handler mHandler = new Handler();
     private int soung_length;
 
-    // Released in onBackPressed
+    // Released in onStop
     private LineBarVisualizer lineBarVisualizer;
     private int current_length = -1;
     private TextView song_title_tv;
@@ -75,7 +81,7 @@ public class MediaPlay_Dialog extends Dialog {
      * mUpdateTimeTask, which reposts itself only while mediaPlayer is non-null.
      */
     @Override
-    public void onBackPressed() {
+    protected void onStop() {
         try {
             if (lineBarVisualizer != null) {
                 lineBarVisualizer.setEnabled(false);
@@ -99,7 +105,7 @@ public class MediaPlay_Dialog extends Dialog {
             e.printStackTrace();
         }
 
-        super.onBackPressed();
+        super.onStop();
     }
 
     @Override
@@ -203,9 +209,8 @@ public class MediaPlay_Dialog extends Dialog {
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // Hide the ad view and try loading again.
+                // Hide the ad view; no other ad is requested.
                 adView.setVisibility(View.GONE);
-                loadAD();
             }
         }).withNativeAdOptions(new NativeAdOptions.Builder()
                 .build()).build();

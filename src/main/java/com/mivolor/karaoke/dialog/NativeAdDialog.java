@@ -64,7 +64,6 @@ public class NativeAdDialog extends Dialog {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         adView.setVisibility(View.GONE);
-                        loadAD();
                     }
                 })
                 .withNativeAdOptions(new NativeAdOptions.Builder().build())

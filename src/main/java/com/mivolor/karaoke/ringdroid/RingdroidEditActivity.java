@@ -22,6 +22,7 @@ import java.nio.ByteBuffer;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Trims the recording named by "saved_rec_file" between a chosen start and end, without
@@ -35,6 +36,10 @@ public class RingdroidEditActivity extends AppCompatActivity {
     private SeekBar start_seekBar, end_seekBar;
     private TextView start_tv, end_tv;
     private final DateFormat fmt_time = new SimpleDateFormat("mm:ss");
+    {
+        // Positions are durations, not times of day, so the device's zone must not shift them.
+        fmt_time.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
