@@ -135,7 +135,8 @@ public class RelatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The click handlers read the position back from the tag and look the item up in items at
         // click time. They do not use the item captured during this bind.
         fHolder.row_ll.setTag(position);
-        // An empty videoId gets no click listener from this bind, and loses one from a recycled row.
+        // An empty videoId gets no click listener from this bind, and loses one left from a
+        // recycled row.
         if (fInfo.videoId.length() > 0) {
             fHolder.row_ll.setOnClickListener(v -> {
                 int current_position = (Integer) v.getTag();
