@@ -188,22 +188,17 @@ public class Record_Fragment extends Fragment{
 
             try {
                 if(records_data != null) {
+                    // A pull only starts a scan when the list is non-empty, because the refresh
+                    // listener handles the other cases itself. The spinner is therefore stopped
+                    // here, whether the scan found files or found them all gone.
+                    if(pulltoRefresh) {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        pulltoRefresh = false;
+                    }
+
                     if (records_data.size() == 0) {
-                        // A pull on a list whose files have all gone also ends here.
-                        if(pulltoRefresh) {
-                            mSwipeRefreshLayout.setRefreshing(false);
-                            pulltoRefresh = false;
-                        }
                         Show_HowtoUse();
                     } else {
-                        // A pull only starts a scan when the list is non-empty, because the
-                        // refresh listener handles the other cases itself. The spinner is
-                        // therefore stopped here, or in the branch above.
-                        if(pulltoRefresh) {
-                            mSwipeRefreshLayout.setRefreshing(false);
-                            pulltoRefresh = false;
-                        }
-
                         // Hides a how-to view left over from an earlier empty scan.
                         howto_rl.setVisibility(View.GONE);
 
