@@ -77,10 +77,10 @@ public class WelcomeActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        progressBar = findViewById(R.id.progressBar2);
         progressBar.setVisibility(View.GONE);
 
-        TextView version_tv = (TextView) findViewById(R.id.version_tv);
+        TextView version_tv = findViewById(R.id.version_tv);
         version_tv.setTextColor(Color.BLACK);
         // The version label is a fixed string, not read from the package.
         version_tv.setText("1.0.1.28");

@@ -221,20 +221,20 @@ public class PlayMySongActivity extends FragmentActivity {
                 }
             });
 
-            song_title_tv = (TextView) findViewById(R.id.title_tv);
+            song_title_tv = findViewById(R.id.title_tv);
             song_title_tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, util.getFontSize(32));
             song_title_tv.setTextColor(Color.WHITE);
             song_title_tv.setText(saved_file_name);
 
-            play_time_tv = (TextView) findViewById(R.id.play_time_tv);
+            play_time_tv = findViewById(R.id.play_time_tv);
             play_time_tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, util.getFontSize(28));
             play_time_tv.setTextColor(Color.WHITE);
 
-            song_time_tv = (TextView) findViewById(R.id.song_time_tv);
+            song_time_tv = findViewById(R.id.song_time_tv);
             song_time_tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, util.getFontSize(28));
             song_time_tv.setTextColor(Color.WHITE);
 
-            play_seekBar = (SeekBar) findViewById(R.id.play_seekBar);
+            play_seekBar = findViewById(R.id.play_seekBar);
 
             /* 탐색바 시크 이벤트 */
             play_seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -265,7 +265,7 @@ public class PlayMySongActivity extends FragmentActivity {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
             });
 
-            play_iv = (ImageView) findViewById(R.id.play_iv);
+            play_iv = findViewById(R.id.play_iv);
 
             /* 플레이어 버튼 이벤트 */
             play_iv.setOnClickListener(view -> {

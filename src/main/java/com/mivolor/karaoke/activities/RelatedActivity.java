@@ -127,7 +127,7 @@ public class RelatedActivity extends AppCompatActivity {
         progressBar4 = findViewById(R.id.progressBar4);
         progressBar4.setVisibility(View.GONE);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -219,7 +219,7 @@ public class RelatedActivity extends AppCompatActivity {
             makeSearchStr();
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         /* 스크롤에 따라서 데이터 불러오기 */
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -308,13 +308,13 @@ public class KaraokeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ContentViewHolder(final View view){
             super(view);
             container = view.findViewById(R.id.container);
-            row_ll = (LinearLayout)view.findViewById(R.id.row_ll);
-            img = (ImageView)view.findViewById(R.id.img);
-            duration = (TextView)view.findViewById(R.id.duration);
-            title = (TextView)view.findViewById(R.id.title);
-            lookup = (TextView)view.findViewById(R.id.lookup);
-            findsinger = (TextView)view.findViewById(R.id.findsinger);
-            favorite = (ImageView)view.findViewById(R.id.favorite_iv);
+            row_ll = view.findViewById(R.id.row_ll);
+            img = view.findViewById(R.id.img);
+            duration = view.findViewById(R.id.duration);
+            title = view.findViewById(R.id.title);
+            lookup = view.findViewById(R.id.lookup);
+            findsinger = view.findViewById(R.id.findsinger);
+            favorite = view.findViewById(R.id.favorite_iv);
         }
         void clearAnimation(){
             container.clearAnimation();

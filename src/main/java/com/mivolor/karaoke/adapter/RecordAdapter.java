@@ -344,13 +344,13 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private ContentViewHolder(final View view) {
             super(view);
             container = view.findViewById(R.id.container);
-            select_ll = (LinearLayout) view.findViewById(R.id.select_ll);
-            title = (TextView) view.findViewById(R.id.title);
+            select_ll = view.findViewById(R.id.select_ll);
+            title = view.findViewById(R.id.title);
             // Text sizes are scaled through util.getFontSize from fixed base values.
             title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, util.getFontSize(32f));
-            date = (TextView) view.findViewById(R.id.date);
+            date = view.findViewById(R.id.date);
             date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, util.getFontSize(28f));
-            duration = (TextView) view.findViewById(R.id.duration);
+            duration = view.findViewById(R.id.duration);
             duration.setTextSize(TypedValue.COMPLEX_UNIT_DIP, util.getFontSize(28f));
             uploadSong = view.findViewById(R.id.uploadSong);
             soundEdit = view.findViewById(R.id.soundEdit);

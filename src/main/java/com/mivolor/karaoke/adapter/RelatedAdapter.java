@@ -266,16 +266,16 @@ public class RelatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public ContentViewHolder(View view) {
             super(view);
 
-            container = (CardView) view.findViewById(R.id.container);
-            row_ll = (LinearLayout) view.findViewById(R.id.row_ll);
-            img = (ImageView) view.findViewById(R.id.img);
+            container = view.findViewById(R.id.container);
+            row_ll = view.findViewById(R.id.row_ll);
+            img = view.findViewById(R.id.img);
             duration = view.findViewById(R.id.duration);
             title = view.findViewById(R.id.title);
             // Title size comes from util.getFontSize(32) in dip. It is set once, when the holder
             // is created, not on each bind.
             title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, util.getFontSize(32));
-            menu_button = (ImageView) view.findViewById(R.id.menu_button);
-            favorite = (ImageView) view.findViewById(R.id.favorite_button);
+            menu_button = view.findViewById(R.id.menu_button);
+            favorite = view.findViewById(R.id.favorite_button);
         }
 
         void clearAnimation() {

@@ -122,7 +122,7 @@ public class MediaPlay_Dialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.record_player_layout);
 
-        lineBarVisualizer = (LineBarVisualizer) findViewById(R.id.visualizer);
+        lineBarVisualizer = findViewById(R.id.visualizer);
         lineBarVisualizer.setColor(Color.WHITE);
         lineBarVisualizer.setDensity(100);
         lineBarVisualizer.setVisibility(View.GONE);

@@ -255,10 +255,10 @@ public class Record_Fragment extends Fragment{
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.record_layout, container, false);
-        howto_rl = (RelativeLayout) rootView.findViewById(R.id.howto_rl);
+        howto_rl = rootView.findViewById(R.id.howto_rl);
 
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_layout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipe_layout);
         // A pull with a null or empty list stops the spinner straight away instead of rescanning.
         // Every exit clears pulltoRefresh.
         mSwipeRefreshLayout.setOnRefreshListener(() -> {

@@ -59,9 +59,9 @@ public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ItemViewHolder(View v) {
             super(v);
-            logo = (ImageView) v.findViewById(R.id.logoIV);
-            title = (TextView) v.findViewById(R.id.apptitleTV);
-            desc = (TextView) v.findViewById(R.id.appdescTV);
+            logo = v.findViewById(R.id.logoIV);
+            title = v.findViewById(R.id.apptitleTV);
+            desc = v.findViewById(R.id.appdescTV);
         }
     }
 }
