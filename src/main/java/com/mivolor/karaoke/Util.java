@@ -251,7 +251,7 @@ public class Util {
      */
     public Locale getCurrentLocale(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return context.getResources().getConfiguration().getLocales().get(0);
             } else {
                 return context.getResources().getConfiguration().locale;
@@ -271,7 +271,7 @@ public class Util {
             Uri myfileUri;
             // Below API 21 a file Uri is shared directly; later versions need a content Uri from
             // FileProvider.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 myfileUri = Uri.fromFile(file);
             } else {
                 // The authority must equal the provider declared for this package with the

@@ -48,7 +48,7 @@ public class WelcomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
         setContentView(R.layout.activity_splash);
@@ -87,7 +87,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         // Runtime permissions exist from API 23 on. Earlier versions grant them at install, so the
         // app simply starts after a 1 s delay.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermission();
         } else {
             new Handler().postDelayed(() -> startKaraoke(), 1000);

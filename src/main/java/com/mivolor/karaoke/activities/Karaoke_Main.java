@@ -212,7 +212,7 @@ public class Karaoke_Main extends AppCompatActivity {
 
             // Both values are stored before the version is parsed, so they are saved even when
             // parsing fails.
-            SharedPreferences prefs = getSharedPreferences("FireBase_DB", 0);
+            SharedPreferences prefs = getSharedPreferences("FireBase_DB", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("lastest_version_code", myapp.firebase_db.lastest_version_code);
             editor.putString("youtube_api", myapp.firebase_db.youtube_api);

@@ -228,8 +228,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             editText.setSelection(fname.length());
 
             FrameLayout container = new FrameLayout(context);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.dialog_margin);
             editText.setLayoutParams(params);
             container.addView(editText);
