@@ -68,19 +68,19 @@ public class Util {
      * sides are 0, so the product is NaN and the result is 0.
      */
     public int getFontSize(float fontsize) {
-        int fontsize2 = 0;
+        int scaledSize = 0;
         try {
             if (Locale.getDefault().getLanguage().equals("ja"))
-                fontsize2 = (int) ((fontsize - 3.5f) / myapp.density * ((Math.max(myapp.width, myapp.height) / 1280f)));
+                scaledSize = (int) ((fontsize - 3.5f) / myapp.density * ((Math.max(myapp.width, myapp.height) / 1280f)));
             else
-                fontsize2 = (int) ((fontsize - 0.5f) / myapp.density * ((Math.max(myapp.width, myapp.height) / 1280f)));
+                scaledSize = (int) ((fontsize - 0.5f) / myapp.density * ((Math.max(myapp.width, myapp.height) / 1280f)));
 
         } catch (Exception e) {
             e.printStackTrace();
-            fontsize2 = (int) ((fontsize - 0.5f) / myapp.density * ((Math.max(myapp.width, myapp.height) / 1280f)));
+            scaledSize = (int) ((fontsize - 0.5f) / myapp.density * ((Math.max(myapp.width, myapp.height) / 1280f)));
         }
 
-        return fontsize2;
+        return scaledSize;
     }
 
     /**

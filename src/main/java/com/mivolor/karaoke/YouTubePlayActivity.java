@@ -667,12 +667,12 @@ public class YouTubePlayActivity extends YouTubeBaseActivity implements YouTubeP
             builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try {
-                        String some = input.getText().toString();
+                        String name = input.getText().toString();
                         // An empty name closes the dialog with no effect: the temp file, the
                         // recording UI and saved_rec_file stay as they were.
-                        if (some.length() > 0) {
-                            util.Debug_print("save file: " + some);
-                            saved_file_name = some;
+                        if (name.length() > 0) {
+                            util.Debug_print("save file: " + name);
+                            saved_file_name = name;
                             saved_rec_file = new File(myapp.record_folder, saved_file_name + ".m4a");
                             util.Debug_print("save file: " + saved_rec_file.toString());
 
@@ -692,7 +692,7 @@ public class YouTubePlayActivity extends YouTubeBaseActivity implements YouTubeP
                             // swapped to show the playback row for the saved file.
                             Clear_REC_UI();
                             if (myapp.portrait) {
-                                rec_title.setText(some);
+                                rec_title.setText(name);
                             }
                             record_ll.setVisibility(View.GONE);
                             record_play_ll.setVisibility(View.VISIBLE);
@@ -788,17 +788,17 @@ public class YouTubePlayActivity extends YouTubeBaseActivity implements YouTubeP
             builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try {
-                        String some = input.getText().toString();
-                        if (some.length() > 0) {
+                        String name = input.getText().toString();
+                        if (name.length() > 0) {
                             // rename file
-                            File tmp_file = new File(myapp.record_folder, some + ".m4a");
+                            File tmp_file = new File(myapp.record_folder, name + ".m4a");
                             util.Debug_print("edit file: " + saved_rec_file.toString() + " " + tmp_file.toString());
                             // On a failed rename, or a name another recording has, the file,
                             // the stored name and the title label keep their old values and
                             // only a toast is shown.
                             if (!tmp_file.exists() && saved_rec_file.renameTo(tmp_file)) {
                                 saved_rec_file = tmp_file;
-                                saved_file_name = some;
+                                saved_file_name = name;
                                 rec_title.setText(saved_file_name);
                             } else {
                                 Toast.makeText(YouTubePlayActivity.this, getString(R.string.fail_edit_name), Toast.LENGTH_LONG).show();

@@ -195,8 +195,8 @@ public class PlayMySongActivity extends FragmentActivity {
 
             findViewById(R.id.cancel).setOnClickListener(v -> {
                 releasePlayer();
-                Intent intent1 = new Intent();
-                setResult(Activity.RESULT_CANCELED, intent1);
+                Intent resultIntent = new Intent();
+                setResult(Activity.RESULT_CANCELED, resultIntent);
                 finish();
             });
             // Keeps the incoming name unchanged and adds seconds to the stamp, for example
@@ -214,9 +214,9 @@ public class PlayMySongActivity extends FragmentActivity {
                 util.Debug_print("save file: " + saved_rec_file + " " + newFile);
                 if (oldFile.renameTo(newFile)) {
                     /* 파일이름을 보내준다. */
-                    Intent intent12 = new Intent();
-                    intent12.putExtra("file_name", file_name);
-                    setResult(Activity.RESULT_OK, intent12);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("file_name", file_name);
+                    setResult(Activity.RESULT_OK, resultIntent);
                     finish();
                 }
             });

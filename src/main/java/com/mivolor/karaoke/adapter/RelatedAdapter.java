@@ -219,9 +219,9 @@ public class RelatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .build())
                 .build();
 
-        AdRequest adRequest0 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        adLoader.loadAd(adRequest0);
+        adLoader.loadAd(adRequest);
     }
 
     /**

@@ -370,7 +370,7 @@ public class Karaoke_Fragment extends Fragment {
         searchHistory.setVisibility(View.INVISIBLE);
         historyHeightCap = new OnViewGlobalLayoutListener(searchHistory);
 
-        v.findViewById(R.id.close_History).setOnClickListener(v1 -> {
+        v.findViewById(R.id.close_History).setOnClickListener(view -> {
             util.hideKeyboard(ac);
             searchHistory.setVisibility(View.INVISIBLE);
             recyclerView.requestFocus();
@@ -383,7 +383,7 @@ public class Karaoke_Fragment extends Fragment {
         search_tv.setTextColor(Color.WHITE);
 
         ImageView search_bt = v.findViewById(R.id.search_bt);
-        search_bt.setOnClickListener(v12 -> {
+        search_bt.setOnClickListener(view -> {
             util.hideKeyboard(ac);
 
             String search_str = findsong_et.getText().toString().trim();
@@ -396,7 +396,7 @@ public class Karaoke_Fragment extends Fragment {
         findsong_et.setTextSize(TypedValue.COMPLEX_UNIT_SP, util.getFontSize(32f));
         findsong_et.setTextColor(Color.WHITE);
 
-        findsong_et.setOnFocusChangeListener((v13, hasFocus) -> {
+        findsong_et.setOnFocusChangeListener((view, hasFocus) -> {
             if (hasFocus) {
                 showSearchHistory();
             } else {
@@ -404,7 +404,7 @@ public class Karaoke_Fragment extends Fragment {
                 searchHistory.setVisibility(View.INVISIBLE);
             }
         });
-        findsong_et.setOnEditorActionListener((v14, actionId, event) -> {
+        findsong_et.setOnEditorActionListener((view, actionId, event) -> {
             switch (actionId) {
                 case EditorInfo.IME_ACTION_SEARCH:
                     util.hideKeyboard(ac);
