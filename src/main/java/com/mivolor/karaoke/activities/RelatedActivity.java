@@ -344,19 +344,19 @@ public class RelatedActivity extends AppCompatActivity {
             Elements div = doc.select("div.compact-media-item");
             for(int i=0; i<div.size(); i++) {
                 // data alignment thing
-                Elements e1 = div.get(i).select("a.compact-media-item-image");
+                Elements imageLink = div.get(i).select("a.compact-media-item-image");
 
                 // link
-                String link = e1.attr("href");
-                String etc = e1.text();
+                String link = imageLink.attr("href");
+                String duration = imageLink.text();
 
                 // video title
-                Elements e2 = div.get(i).select("div.compact-media-item-metadata");
-                String titles = e2.select("h4.compact-media-item-headline").text();
+                Elements metadata = div.get(i).select("div.compact-media-item-metadata");
+                String titles = metadata.select("h4.compact-media-item-headline").text();
 
-                String etc2 = "";
-                for(Element el : e2.select("div.compact-media-item-stats"))
-                    etc2 += el.text() + " ";
+                String stats = "";
+                for(Element el : metadata.select("div.compact-media-item-stats"))
+                    stats += el.text() + " ";
 
                 String video_id = "";
                 String list_id = "";
@@ -366,8 +366,7 @@ public class RelatedActivity extends AppCompatActivity {
                 String[] stringList = link.split("&");
                 for(String s: stringList) {
                     if (s.contains("watch?v=")) {
-                        String[] stringList2 = s.split("v=");
-                        video_id = stringList2[1];
+                        video_id = s.split("v=")[1];
                         if (video_id.length() > 0)
                             thumbnail = "https://i.ytimg.com/vi/" + video_id + "/default.jpg";
                     }
@@ -377,7 +376,7 @@ public class RelatedActivity extends AppCompatActivity {
 
                 // Drops entries whose title contains this text and entries without a video id.
                 if (!titles.contains("TJ노래방") && video_id.length() > 0)
-                    mYoutubeData.add(new YoutubeData(video_id, list_id, titles, thumbnail, etc2, etc, false));
+                    mYoutubeData.add(new YoutubeData(video_id, list_id, titles, thumbnail, stats, duration, false));
             }
 
             // dataSize is the count from the previous read, so an equal count means paging loaded

@@ -496,17 +496,17 @@ public class Karaoke_Fragment extends Fragment {
 
             for (int i = 0; i < mElement.size(); i++) {
                 Element e = mElement.get(i);
-                Elements e1 = e.select("a.compact-media-item-image");
-                String youtubeSong = e1.attr("href");
-                String imgUrl = e1.text();
+                Elements imageLink = e.select("a.compact-media-item-image");
+                String youtubeSong = imageLink.attr("href");
+                String ytDuration = imageLink.text();
 
-                Elements e2 = e.select("div.compact-media-item-metadata");
-                Elements e3 = e2.select("h4.compact-media-item-headline");
-                String ytTitle = e3.text();
+                Elements metadata = e.select("div.compact-media-item-metadata");
+                Elements headline = metadata.select("h4.compact-media-item-headline");
+                String ytTitle = headline.text();
 
-                Elements e4 = e2.select("div.compact-media-item-stats");
+                Elements stats = metadata.select("div.compact-media-item-stats");
                 String ytKeywords = "";
-                for (Element value : e4) {
+                for (Element value : stats) {
                     ytKeywords += value.text();
                     ytKeywords += ' ';
                 }
@@ -528,7 +528,7 @@ public class Karaoke_Fragment extends Fragment {
                 }
 
                 if (!ytTitle.contains("TJ노래방") && ytVideoId.length() > 0) {
-                    data.add(new YoutubeData(ytVideoId, ytRelatedVideo, ytTitle, ytBigImage, ytKeywords, imgUrl,false));
+                    data.add(new YoutubeData(ytVideoId, ytRelatedVideo, ytTitle, ytBigImage, ytKeywords, ytDuration,false));
                 }
             }
 
