@@ -740,13 +740,13 @@ public class YouTubePlayActivity extends YouTubeBaseActivity implements YouTubeP
             long time = (mStartTime < 0) ? 0 : (SystemClock.elapsedRealtime() - mStartTime);
 
             int minutes = (int) (time / 1000 / 60);
-            // The last field counts tenths of a second despite its name. For example, 75,430 ms
+            // The last field counts tenths of a second. For example, 75,430 ms
             // gives minutes 1, seconds 75 % 60 = 15 and tenths 754 % 10 = 4, shown as "1:15.4".
             // Seconds below 10 get a leading zero, minutes never do.
             int seconds = (int) (time / 1000) % 60;
-            int milliseconds = (int) (time / 100) % 10;
+            int tenths = (int) (time / 100) % 10;
             if (timer_tv != null) {
-                timer_tv.setText(minutes+":"+(seconds < 10 ? "0"+seconds: seconds)+"."+milliseconds);
+                timer_tv.setText(minutes+":"+(seconds < 10 ? "0"+seconds: seconds)+"."+tenths);
             }
 
             if (mRecorder != null) {

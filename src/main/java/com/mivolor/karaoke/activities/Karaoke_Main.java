@@ -492,10 +492,10 @@ public class Karaoke_Main extends AppCompatActivity {
             // Clearing first keeps exactly one set of words on screen per redraw.
             if(countryRL.getChildCount() > 0)
                 countryRL.removeAllViews();
-            for (String country : filter_str) {
-                // creating textview with country name
+            for (String word : filter_str) {
+                // creating textview with the word
                 final TextView textView = new TextView(Karaoke_Main.this);
-                textView.setText(country);
+                textView.setText(word);
                 textView.setGravity(Gravity.CENTER);
                 // setting random color.
                 Random rnd = new Random();

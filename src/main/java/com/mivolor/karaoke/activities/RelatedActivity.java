@@ -176,7 +176,7 @@ public class RelatedActivity extends AppCompatActivity {
                 } catch (Exception e) { e.printStackTrace(); }
             }
 
-            public void mElementSizeZero() {
+            public void noMoreData() {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     nomoreyoutubeData = true;
                     progressBar4.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class RelatedActivity extends AppCompatActivity {
 
         public interface WebBridgeListener {
             void setYoutubeData(ArrayList<YoutubeData> data);
-            void mElementSizeZero();
+            void noMoreData();
         }
 
         public void setListener(WebBridgeListener listener) {
@@ -383,7 +383,7 @@ public class RelatedActivity extends AppCompatActivity {
             // nothing new. For example, 20 then 20 reports no more data, while 20 then 40 delivers
             // all 40. A first page with 0 results also reports no more data.
             if (mYoutubeData.size() == dataSize)
-                listener.mElementSizeZero();
+                listener.noMoreData();
             else {
                 listener.setYoutubeData(mYoutubeData);
                 dataSize = mYoutubeData.size();

@@ -198,12 +198,12 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         adCardView.addView(adView);
     }
     private void NativeAd_View(Object holder, int pos){
-        NativeAdViewHolder nativeolder = (NativeAdViewHolder) holder;
+        NativeAdViewHolder nativeHolder = (NativeAdViewHolder) holder;
         // Every bind starts a new native ad request into this holder's template.
         AdLoader.Builder nbuilder = new AdLoader.Builder(context, AdManager.getInstance().getNativeAd());
         nbuilder.forUnifiedNativeAd(ad -> {
             NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
-            TemplateView template = nativeolder.adView;
+            TemplateView template = nativeHolder.adView;
             template.setVisibility(View.VISIBLE);
             template.setStyles(styles);
             template.setNativeAd(ad);
@@ -213,7 +213,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // Hide the template when no ad could be loaded.
-                nativeolder.adView.setVisibility(View.INVISIBLE);
+                nativeHolder.adView.setVisibility(View.INVISIBLE);
             }
         }).withNativeAdOptions(new NativeAdOptions.Builder()
                 .build()).build();

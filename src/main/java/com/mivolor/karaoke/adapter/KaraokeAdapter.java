@@ -228,8 +228,7 @@ public class KaraokeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             adCardView.removeAllViews();
         }
         if(adview.getParent() != null) {
-            ViewGroup adView = (ViewGroup) adview.getParent();
-            adView.removeView(adview);
+            ((ViewGroup) adview.getParent()).removeView(adview);
         }
         // Add the banner ad to the ad view.
         adview.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
@@ -257,20 +256,20 @@ public class KaraokeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Each bind issues a fresh native ad request for this holder. On failure the template becomes
      * INVISIBLE rather than GONE, so the row keeps its space and the list does not shift.
      */
-    private void NativeAd_View(@NonNull Object nativeolder, int position) {
-        final NativeAdViewHolder adview = (NativeAdViewHolder) nativeolder;
+    private void NativeAd_View(@NonNull Object holder, int position) {
+        final NativeAdViewHolder nativeHolder = (NativeAdViewHolder) holder;
         // The ad unit comes from AdManager.
         AdLoader.Builder builder = new AdLoader.Builder(context, AdManager.getInstance().getNativeAd());
         builder.forUnifiedNativeAd(unifiedNativeAd -> {
             NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
 
-            adview.adView.setVisibility(View.VISIBLE);
-            adview.adView.setStyles(styles);
-            adview.adView.setNativeAd(unifiedNativeAd);
+            nativeHolder.adView.setVisibility(View.VISIBLE);
+            nativeHolder.adView.setStyles(styles);
+            nativeHolder.adView.setNativeAd(unifiedNativeAd);
         }).withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                adview.adView.setVisibility(View.INVISIBLE);
+                nativeHolder.adView.setVisibility(View.INVISIBLE);
             }
         }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build().loadAd(new AdRequest.Builder().build());
     }

@@ -180,47 +180,47 @@ public class Favorite_Fragment extends Fragment {
 
                 // The title is lowercased first so the lowercase tags below match any casing. This
                 // line sits outside the try, so a null title throws here.
-                String search_filter = data.title.toLowerCase().trim();
+                String search_text = data.title.toLowerCase().trim();
 
 
                 // Strip karaoke tags from the title to get a search term for the original song
                 try{
 
-                    if (search_filter.contains("【卡拉ok】")) {
-                        search_filter = search_filter.replace("【卡拉ok】","");
+                    if (search_text.contains("【卡拉ok】")) {
+                        search_text = search_text.replace("【卡拉ok】","");
 
                     }
 
-                    if (search_filter.contains("伴奏")) {
-                        search_filter = search_filter.replace("伴奏","");
+                    if (search_text.contains("伴奏")) {
+                        search_text = search_text.replace("伴奏","");
 
                     }
 
-                    if (search_filter.contains("伴奏")) {
-                        search_filter = search_filter.replace("伴奏","");
+                    if (search_text.contains("伴奏")) {
+                        search_text = search_text.replace("伴奏","");
 
                     }
 
-                    if (search_filter.contains("karaoke")) {
-                        search_filter = search_filter.replace("karaoke","");
+                    if (search_text.contains("karaoke")) {
+                        search_text = search_text.replace("karaoke","");
 
                     }
 
-                    if (search_filter.contains("卡拉ok 版")) {
-                        search_filter = search_filter.replace("卡拉ok 版","");
+                    if (search_text.contains("卡拉ok 版")) {
+                        search_text = search_text.replace("卡拉ok 版","");
 
                     }
 
 
                     // The bracketed "[ktv]" goes first; if the bare "ktv" below ran first, an
                     // empty "[]" would be left behind.
-                    if (search_filter.contains("[ktv]")) {
-                        search_filter = search_filter.replace("[ktv]","");
+                    if (search_text.contains("[ktv]")) {
+                        search_text = search_text.replace("[ktv]","");
 
                     }
 
-                    if (search_filter.contains("ktv")) {
-                        search_filter = search_filter.replaceAll("ktv","");
+                    if (search_text.contains("ktv")) {
+                        search_text = search_text.replaceAll("ktv","");
 
                     }
 
@@ -229,40 +229,40 @@ public class Favorite_Fragment extends Fragment {
 
                     // Every hyphen is removed, not just separators, and this runs only after the
                     // tag removals above.
-                    if (search_filter.contains("-")) {
-                        search_filter = search_filter.replaceAll("-","");
+                    if (search_text.contains("-")) {
+                        search_text = search_text.replaceAll("-","");
 
                     }
 
 
-                    if (search_filter.contains("[伴唱]")) {
-                        search_filter = search_filter.replace("[伴唱]","");
+                    if (search_text.contains("[伴唱]")) {
+                        search_text = search_text.replace("[伴唱]","");
 
                     }
 
 
-                    if (search_filter.contains("[ky entertainment]")) {
-                        search_filter = search_filter.replace("[ky entertainment]","");
+                    if (search_text.contains("[ky entertainment]")) {
+                        search_text = search_text.replace("[ky entertainment]","");
 
                     }
 
 
                     // The bracketed form goes before the bare one for the same reason.
-                    if (search_filter.contains("[ky 금영노래방]")) {
-                        search_filter = search_filter.replace("[ky 금영노래방]","");
+                    if (search_text.contains("[ky 금영노래방]")) {
+                        search_text = search_text.replace("[ky 금영노래방]","");
 
                     }
-                    if (search_filter.contains("ky 금영노래방")) {
-                        search_filter = search_filter.replace("ky 금영노래방","");
+                    if (search_text.contains("ky 금영노래방")) {
+                        search_text = search_text.replace("ky 금영노래방","");
 
                     }
 
                     // Drops everything from the last "(" on and trims the rest. For "song (live)"
                     // the index is 5 and the result is "song". A "(" at position 0 is left alone,
                     // because the check needs index > 0.
-                    int index = search_filter.lastIndexOf("(");
-                    if(index>0 && index<search_filter.length()){
-                        search_filter = search_filter.substring(0,index).trim();
+                    int index = search_text.lastIndexOf("(");
+                    if(index>0 && index<search_text.length()){
+                        search_text = search_text.substring(0,index).trim();
 
                     }
 
@@ -276,7 +276,7 @@ public class Favorite_Fragment extends Fragment {
 
                 try {
                     // Removes each of these punctuation marks wherever it stands.
-                    search_filter = search_filter.replaceAll("[!\"#$%&(){}@`*:+;\\-.<>,^~|'\\[\\]]", "");
+                    search_text = search_text.replaceAll("[!\"#$%&(){}@`*:+;\\-.<>,^~|'\\[\\]]", "");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -288,12 +288,12 @@ public class Favorite_Fragment extends Fragment {
                 // after each one.
                 String [] filter = m_context.getString(R.string.search_filter).toLowerCase().split(",");
                 for (String s : filter) {
-                    search_filter = search_filter.replaceAll(s, "");
-                    search_filter = search_filter.trim();
+                    search_text = search_text.replaceAll(s, "");
+                    search_text = search_text.trim();
                 }
 
 
-                showSearchDialog(search_filter);
+                showSearchDialog(search_text);
             }
         });
 
@@ -326,7 +326,7 @@ public class Favorite_Fragment extends Fragment {
     }
 
 
-    private void showSearchDialog(String search_file){
+    private void showSearchDialog(String search_text){
 
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
@@ -336,9 +336,9 @@ public class Favorite_Fragment extends Fragment {
 
             final EditText edtext = new EditText(m_context);
             edtext.setSingleLine();
-            edtext.setText(search_file);
+            edtext.setText(search_text);
             // Places the cursor after the prefilled term so the user can keep typing.
-            edtext.setSelection(search_file.length());
+            edtext.setSelection(search_text.length());
             edtext.requestFocus();
 
             FrameLayout container = new FrameLayout(m_context);

@@ -244,7 +244,7 @@ public class Karaoke_Fragment extends Fragment {
             }
             @WorkerThread
             @Override
-            public void mElementSizeZero() {
+            public void noMoreData() {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     // Marks the search as exhausted until searchSong or a tag click resets it.
                     nomoreyoutubeData = true;
@@ -464,7 +464,7 @@ public class Karaoke_Fragment extends Fragment {
     private static class WebBridge {
         public interface WebBridgeListener {
             void setYoutubeData(ArrayList<YoutubeData> data);
-            void mElementSizeZero();
+            void noMoreData();
         }
         private WebBridgeListener listener;
         private int dataSize = 0;
@@ -538,7 +538,7 @@ public class Karaoke_Fragment extends Fragment {
             // data. After refreshData, a search with no matches also lands here, since 0 equals
             // the reset count.
             if (data.size() == dataSize) {
-                listener.mElementSizeZero();
+                listener.noMoreData();
             } else {
                 listener.setYoutubeData(data);
                 dataSize = data.size();
@@ -652,9 +652,9 @@ public class Karaoke_Fragment extends Fragment {
                     alertDialog.setMessage( "\"" + tag.getText() + "\"" + m_context.getString(R.string.delete_confirm));
                     alertDialog.setPositiveButton(m_context.getString(R.string.yes), (dialog, which) -> {
                         // The position is resolved against the list loaded when the panel opened.
-                        String column = allSearchedList.get(position);
+                        String searchStr = allSearchedList.get(position);
                         view.remove(position);
-                        deleteFavorite(column);
+                        deleteSearchStr(searchStr);
                     });
 
                     alertDialog.setNegativeButton(m_context.getString(R.string.no), null);
@@ -676,10 +676,10 @@ public class Karaoke_Fragment extends Fragment {
         }
     }
 
-    private void deleteFavorite(String column) {
+    private void deleteSearchStr(String searchStr) {
         try {
             SearchWordsDatabaseHelper searchWordsDatabaseHelper = new SearchWordsDatabaseHelper(m_context, myapp.searchWord_db).open();
-            searchWordsDatabaseHelper.deletetColumn(column);
+            searchWordsDatabaseHelper.deletetColumn(searchStr);
             searchWordsDatabaseHelper.close();
 
             // Re-attaches the height cap so the panel can shrink after a tag is removed.
