@@ -189,7 +189,7 @@ public class PlayMySongActivity extends FragmentActivity {
             Intent intent = getIntent();
 
             saved_file_name = intent.getStringExtra("saved_file_name") ;
-            // new File(null) throws NullPointerException at 246, so without this extra nothing
+            // new File(null) below throws NullPointerException, so without this extra nothing
             // plays.
             saved_rec_file = intent.getStringExtra("saved_rec_file") ;
 

@@ -159,7 +159,6 @@ public class SearchDatabaseHelper {
 
             if (c.moveToFirst()) {
                 do {
-                    int index = c.getInt(0);
                     String videoId = c.getString(1);
                     String title = c.getString(2);
                     String url = c.getString(3);

@@ -53,9 +53,7 @@ public class Record_Fragment extends Fragment{
     public final static int PER_AD = 4;
 
     public static Fragment newInstance() {
-        Fragment fragment = new Record_Fragment();
-
-        return fragment;
+        return new Record_Fragment();
     }
 
     public void update() {
@@ -83,7 +81,6 @@ public class Record_Fragment extends Fragment{
 
             LayoutInflater linflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = linflater.inflate(R.layout.how_to_use, null);
-            RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             howto_rl.addView(view);
 
